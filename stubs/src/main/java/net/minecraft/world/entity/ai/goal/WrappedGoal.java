@@ -1,0 +1,15 @@
+// Stand-in of the host (Minecraft): only what LagShield and its host call; not the real code.
+package net.minecraft.world.entity.ai.goal;
+
+public class WrappedGoal {
+
+    private final Goal goal;
+
+    public WrappedGoal(Goal goal) {
+        this.goal = goal;
+    }
+
+    public Goal getGoal() {
+        return goal;
+    }
+}

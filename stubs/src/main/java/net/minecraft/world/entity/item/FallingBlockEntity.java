@@ -1,0 +1,13 @@
+// Stand-in of the host (Minecraft): only what LagShield and its host call; not the real code.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class FallingBlockEntity extends Entity {
+
+    public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of the host (Minecraft): only what LagShield and its host call; not the real code.
+package net.minecraft.world.item;
+
+public class Item {
+}

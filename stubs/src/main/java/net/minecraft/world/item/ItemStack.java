@@ -1,0 +1,15 @@
+// Stand-in of the host (Minecraft): only what LagShield and its host call; not the real code.
+package net.minecraft.world.item;
+
+public class ItemStack {
+
+    private final Item item;
+
+    public ItemStack(Item item) {
+        this.item = item;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in of the host (NeoForge): only what LagShield and its host call; not the real code.
+package net.neoforged.fml.config;
+
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModConfig {
+
+    public enum Type {
+        COMMON, CLIENT, SERVER, STARTUP
+    }
+
+    private final Type type;
+    private final ModConfigSpec spec;
+    private final String fileName;
+
+    public ModConfig(Type type, ModConfigSpec spec, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.fileName = fileName;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ModConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+}
