@@ -17,12 +17,8 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        configs.put(fileName, new ModConfig(type, spec, fileName));
+        configs.put(fileName, new ModConfig(type, spec));
     }
 
     /** The config registered under this file name, or null. */

@@ -10,8 +10,4 @@ public class Suggestions {
     public Suggestions(List<String> list) {
         this.list = list;
     }
-
-    public List<String> getList() {
-        return list;
-    }
 }

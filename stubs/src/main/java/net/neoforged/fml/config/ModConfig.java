@@ -11,12 +11,10 @@ public class ModConfig {
 
     private final Type type;
     private final ModConfigSpec spec;
-    private final String fileName;
 
-    public ModConfig(Type type, ModConfigSpec spec, String fileName) {
+    public ModConfig(Type type, ModConfigSpec spec) {
         this.type = type;
         this.spec = spec;
-        this.fileName = fileName;
     }
 
     public Type getType() {
@@ -25,9 +23,5 @@ public class ModConfig {
 
     public ModConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 }
