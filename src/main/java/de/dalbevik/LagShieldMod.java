@@ -17,6 +17,7 @@ import de.dalbevik.modules.XpOrbMerger;
 import de.dalbevik.util.ChatUtil;
 import de.dalbevik.util.LagShieldLogger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -160,6 +161,10 @@ public class LagShieldMod {
         // mode, switches change only inside calculateAdaptiveState.
         if ("ADAPTIVE".equalsIgnoreCase(currentMode)) {
             calculateAdaptiveState(server);
+        } else {
+            // The fixed modes drop the stress that ADAPTIVE or AGGRESSIVE left; AGGRESSIVE pins it
+            // again below.
+            stressLevel = 0.0;
         }
 
         // Logic for operating modes
@@ -273,6 +278,7 @@ public class LagShieldMod {
 
     private void resetAllSwitches() {
         applyEcoSettings();
+        stressLevel = 0.0;
     }
 
     @SubscribeEvent
@@ -320,7 +326,10 @@ public class LagShieldMod {
         int itemsRemoved = 0;
 
         for (ServerLevel level : server.getAllLevels()) {
-            for (Entity entity : level.getAllEntities()) {
+            // Copied first, since discarding an entity removes it from the level's live view.
+            List<Entity> entities = new ArrayList<>();
+            level.getAllEntities().forEach(entities::add);
+            for (Entity entity : entities) {
                 // XP orbs are counted together with items in the result.
                 if (LagShieldConfig.SERVER.clearItemsOnForce.get() && entity instanceof ItemEntity) {
                     entity.discard();

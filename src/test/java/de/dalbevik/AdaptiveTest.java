@@ -115,14 +115,16 @@ class AdaptiveTest extends LagShieldTestBase {
 
         setMode(op, "eco");
         assertSwitches(true);
+        assertEquals(0.0, LagShieldMod.stressLevel); // no longer pinned
         setMode(op, "normal");
         assertSwitches(false);
         setMode(op, "off");
         assertSwitches(true);
-        setMode(op, "normal");
+        setMode(op, "aggressive");
         LagShieldConfig.SERVER.masterSwitch.set(false);
         tick(1);
         assertSwitches(true);
+        assertEquals(0.0, LagShieldMod.stressLevel);
     }
 
     @Test
@@ -142,10 +144,10 @@ class AdaptiveTest extends LagShieldTestBase {
 
     @Test
     void crowdedChunksTurnAwayMobsButNotVips() {
-        mod.setManualMode("OFF"); // OFF leaves the stress as it is set here
-        LagShieldMod.stressLevel = 1.0;
+        LagShieldMod.stressLevel = 1.0; // a main loop may lower it during the pass
         for (int i = 0; i < 6; i++) add(EntityType.ZOMBIE, 1600 + i, 1600);
         runAsyncPass();
+        LagShieldMod.stressLevel = 1.0;
 
         assertFalse(level.addFreshEntity(create(EntityType.ZOMBIE, 1610, 1610)));
         assertTrue(level.addFreshEntity(create(EntityType.VILLAGER, 1610, 1610)));
@@ -154,10 +156,10 @@ class AdaptiveTest extends LagShieldTestBase {
 
     @Test
     void spawnCapShrinksWithStressAndACountAtTheCapStillSpawns() {
-        mod.setManualMode("OFF");
-        LagShieldMod.stressLevel = 0.5; // cap (int) (50 - 0.5 * 45) = 27
         for (int i = 0; i < 27; i++) add(EntityType.ZOMBIE, 3200 + (i % 16), 3200 + i / 16);
+        LagShieldMod.stressLevel = 0.5;
         runAsyncPass();
+        LagShieldMod.stressLevel = 0.5; // cap (int) (50 - 0.5 * 45) = 27
 
         assertTrue(level.addFreshEntity(create(EntityType.ZOMBIE, 3210, 3210)));
         LagShieldMod.stressLevel = 0.6; // cap 23
@@ -166,11 +168,11 @@ class AdaptiveTest extends LagShieldTestBase {
 
     @Test
     void asyncPassFreezesMobsFarFromPlayersThawsNearOnesAndCountsEachChunk() {
-        mod.setManualMode("OFF");
-        LagShieldMod.stressLevel = 0.5; // active range 45 - 0.5 * 35 = 27.5 blocks
-        player(0, 0, 0);
+        LagShieldMod.stressLevel = 0.5; // active range 45 - 0.5 * 35 = 27.5 blocks, 29.25 after a loop
+        ServerPlayer player = player(0, 0, 0);
         Mob near = add(EntityType.ZOMBIE, 20, 0);
-        near.setNoAi(true);
+        Mob statue = add(EntityType.ZOMBIE, 20, 5);
+        statue.setNoAi(true); // by someone else
         Mob far = add(EntityType.ZOMBIE, 100, 0);
         Villager vip = add(EntityType.VILLAGER, 100, 5);
         runAsyncPass();
@@ -178,8 +180,27 @@ class AdaptiveTest extends LagShieldTestBase {
         assertFalse(near.isNoAi());
         assertTrue(far.isNoAi());
         assertFalse(vip.isNoAi());
-        assertEquals(1, mod.getAsyncSystem().getCachedMobCount(new ChunkPos(1, 0)));
+        assertEquals(2, mod.getAsyncSystem().getCachedMobCount(new ChunkPos(1, 0)));
         assertEquals(2, mod.getAsyncSystem().getCachedMobCount(new ChunkPos(6, 0)));
+        player.setPos(100, 64, 0);
+        LagShieldMod.stressLevel = 0.5;
+        runAsyncPass();
+        assertFalse(far.isNoAi());
+        assertTrue(near.isNoAi());
+        assertTrue(statue.isNoAi());
+
+        LagShieldConfig.SERVER.asyncAiCulling.set(false); // turned off, it thaws what it froze
+        runAsyncPass();
+        assertFalse(near.isNoAi());
+        LagShieldConfig.SERVER.asyncAiCulling.set(true);
+        player.setPos(0, 64, 0);
+        LagShieldMod.stressLevel = 0.5;
+        runAsyncPass();
+        assertTrue(far.isNoAi());
+        LagShieldMod.stressLevel = 0.0; // relaxed, it thaws what it froze
+        runAsyncPass();
+        assertFalse(far.isNoAi());
+        assertTrue(statue.isNoAi());
     }
 
     private void setMode(ServerPlayer op, String mode) {

@@ -64,9 +64,7 @@ abstract class LagShieldTestBase {
     /** An async pass applies its results through this server's task queue, so it must finish here. */
     @AfterEach
     void finishAsyncPass() {
-        while (mod.getAsyncSystem().isWorking()) {
-            server.tickServer();
-        }
+        server.managedBlock(() -> !mod.getAsyncSystem().isWorking());
     }
 
     void tick(int ticks) {

@@ -26,6 +26,7 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.vehicle.VehicleEntity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -82,6 +83,9 @@ class ModulesTest extends LagShieldTestBase {
     @Test
     void nearbyOrbsMergeIntoOneWithTheSummedValueWhereTheOlderOneWas() {
         ExperienceOrb older = new ExperienceOrb(level, 0, 64, 0, 3);
+        CompoundTag stacked = new CompoundTag();
+        stacked.putInt("Count", 2); // two orbs of 3 stacked in one
+        older.readAdditionalSaveData(stacked);
         level.addFreshEntity(older);
         tick(3);
         ExperienceOrb younger = new ExperienceOrb(level, 1, 64, 0, 4);
@@ -93,21 +97,27 @@ class ModulesTest extends LagShieldTestBase {
         List<ExperienceOrb> orbs = level.getEntitiesOfClass(ExperienceOrb.class, new AABB(-20, 0, -20, 20, 100, 20));
         assertEquals(2, orbs.size());
         assertEquals(distant, orbs.get(0));
-        assertEquals(7, orbs.get(1).getValue());
+        assertEquals(10, orbs.get(1).getValue());
         assertEquals(0.0, orbs.get(1).getX());
     }
 
     @Test
     void withoutAsyncMobsFreezeAwayFromPlayersAndKeepMovingNearThem() {
         LagShieldConfig.SERVER.asyncSystemEnabled.set(false);
-        player(0, 0, 0);
+        ServerPlayer player = player(0, 0, 0);
         Mob near = add(EntityType.ZOMBIE, 10, 0);
-        near.setNoAi(true);
         Mob far = add(EntityType.ZOMBIE, 150, 0);
         tick(1);
-
         assertFalse(near.isNoAi());
         assertTrue(far.isNoAi());
+
+        player.setPos(150, 64, 10);
+        tick(20);
+        assertFalse(far.isNoAi());
+        assertTrue(near.isNoAi());
+        LagShieldConfig.SERVER.smartAiEnabled.set(false); // turned off, it thaws what it froze
+        tick(1);
+        assertFalse(near.isNoAi());
     }
 
     @Test
@@ -160,6 +170,8 @@ class ModulesTest extends LagShieldTestBase {
         assertEquals(0.9, walker.getDeltaMovement().x, 1e-9);
         assertEquals(0.3, walker.getDeltaMovement().y);
         assertEquals(1.5, flyer.getDeltaMovement().x);
+        tick(1);
+        assertEquals(List.of(walker.getDeltaMovement()), walker.motionSent); // the client is told
     }
 
     @Test
@@ -213,6 +225,8 @@ class ModulesTest extends LagShieldTestBase {
     void explosionsAreCancelledWhileDisallowedAndDoNotPushPrimedTnt() {
         Mob zombie = add(EntityType.ZOMBIE, 2, 0);
         PrimedTnt tnt = add(EntityType.TNT, -2, 0);
+        BlockPos tntBlock = new BlockPos(0, 64, 2);
+        level.setBlockAndUpdate(tntBlock, Blocks.TNT.defaultBlockState());
         LagShieldMod.allowExplosions = false;
         level.explode(0, 64, 0, 4);
         assertEquals(0.0, zombie.getDeltaMovement().x);
@@ -221,6 +235,7 @@ class ModulesTest extends LagShieldTestBase {
         level.explode(0, 64, 0, 4);
         assertTrue(zombie.getDeltaMovement().x > 0);
         assertEquals(0.0, tnt.getDeltaMovement().x);
+        assertTrue(level.getBlockState(tntBlock).is(Blocks.TNT)); // not primed
     }
 
     @Test

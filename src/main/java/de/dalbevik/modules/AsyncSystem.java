@@ -37,9 +37,12 @@ public class AsyncSystem {
 
     public void update(MinecraftServer server) {
         double stressLevel = LagShieldMod.stressLevel;
-        // Below 0.05 stress nothing is recomputed, so the last frozen set and density counts stay
-        // as they were.
-        if (stressLevel < 0.05) return;
+        // Below 0.05 stress nothing is recomputed: frozen mobs get their AI back, and the density
+        // counts stay as they were.
+        if (stressLevel < 0.05) {
+            thawAll(server);
+            return;
+        }
         // Only one pass runs at a time. The flag is cleared only after the results have been
         // applied on the server thread.
         if (isWorking) return;
@@ -50,6 +53,8 @@ public class AsyncSystem {
         List<Vec3> playerPositions = new ArrayList<>();
         boolean doAi = LagShieldConfig.SERVER.asyncAiCulling.get();
         boolean doDensity = LagShieldConfig.SERVER.asyncDensityAnalysis.get();
+        // With AI culling off, mobs frozen earlier get their AI back.
+        if (!doAi) thawAll(server);
 
         if (!doAi && !doDensity) {
             isWorking = false;
@@ -141,18 +146,29 @@ public class AsyncSystem {
                 // Each uuid is looked up in every level. Levels without it return no Mob, and mobs
                 // whose NoAi already matches are left alone.
                 if (e instanceof Mob m && !m.isNoAi()) {
-                    m.setNoAi(true);
+                    SmartAiHandler.setFrozen(m, true);
                     allFrozenMobs.add(uuid);
                 }
             }
             for (UUID uuid : toThaw) {
                 Entity e = level.getEntity(uuid);
-                if (e instanceof Mob m && m.isNoAi()) {
-                    m.setNoAi(false);
+                // Only mobs that LagShield froze are thawed; NoAi set by anyone else stays.
+                if (e instanceof Mob m && SmartAiHandler.isFrozen(m)) {
+                    SmartAiHandler.setFrozen(m, false);
                     allFrozenMobs.remove(uuid);
                 }
             }
         }
+    }
+
+    /** Gives every mob that LagShield froze its AI back. */
+    private void thawAll(MinecraftServer server) {
+        for (ServerLevel level : server.getAllLevels()) {
+            level.getEntities().getAll().forEach(entity -> {
+                if (entity instanceof Mob mob && SmartAiHandler.isFrozen(mob)) SmartAiHandler.setFrozen(mob, false);
+            });
+        }
+        allFrozenMobs.clear();
     }
 
     /**

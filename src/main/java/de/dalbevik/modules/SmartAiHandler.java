@@ -14,6 +14,8 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 public class SmartAiHandler {
 
     private static final String TAG_FORCE_ACTIVE = "DalbeVikForceActiveUntil";
+    /** Marks a mob whose AI LagShield switched off, so that only such mobs get it back. */
+    private static final String TAG_FROZEN = "DalbeVikFrozen";
 
     @SubscribeEvent
     public static void onMobDamage(LivingDamageEvent.Post event) {
@@ -32,9 +34,9 @@ public class SmartAiHandler {
                 // at game time 5000 gives 5200. The 20L keeps the product a long.
                 mob.getPersistentData().putLong(TAG_FORCE_ACTIVE, gameTime + (seconds * 20L));
 
-                if (mob.isNoAi()) {
+                if (isFrozen(mob)) {
                     // The mob is thawed at once, even when the async system is enabled.
-                    mob.setNoAi(false);
+                    setFrozen(mob, false);
                 }
             }
         }
@@ -42,8 +44,13 @@ public class SmartAiHandler {
 
     @SubscribeEvent
     public static void onEntityTick(EntityTickEvent.Pre event) {
-        // This tick-based freezing is off whenever the async system is enabled.
-        if (LagShieldConfig.SERVER.asyncSystemEnabled.get() || !LagShieldConfig.SERVER.smartAiEnabled.get()) return;
+        // This tick-based freezing is off whenever the async system is enabled, which then thaws
+        // what was frozen here. Turned off alone, it thaws that itself.
+        if (LagShieldConfig.SERVER.asyncSystemEnabled.get()) return;
+        if (!LagShieldConfig.SERVER.smartAiEnabled.get()) {
+            if (event.getEntity() instanceof Mob mob && isFrozen(mob)) setFrozen(mob, false);
+            return;
+        }
 
         net.minecraft.world.entity.Entity entity = event.getEntity();
         if (entity.level().isClientSide()) return;
@@ -68,7 +75,7 @@ public class SmartAiHandler {
         long forceActiveUntil = tag.getLong(TAG_FORCE_ACTIVE);
 
         if (mob.level().getGameTime() < forceActiveUntil) {
-            if (mob.isNoAi()) mob.setNoAi(false);
+            if (isFrozen(mob)) setFrozen(mob, false);
             return;
         }
 
@@ -77,10 +84,21 @@ public class SmartAiHandler {
         boolean playerNearby = mob.level().getNearestPlayer(mob, radius) != null;
 
         if (playerNearby) {
-            if (mob.isNoAi()) mob.setNoAi(false);
+            if (isFrozen(mob)) setFrozen(mob, false);
         } else {
-            if (!mob.isNoAi()) mob.setNoAi(true);
+            if (!mob.isNoAi()) setFrozen(mob, true);
         }
+    }
+
+    /** Whether LagShield switched the mob's AI off, as opposed to anyone else. */
+    public static boolean isFrozen(Mob mob) {
+        return mob.isNoAi() && mob.getPersistentData().getBoolean(TAG_FROZEN);
+    }
+
+    /** Switches the mob's AI off or back on, and marks it as frozen by LagShield or not. */
+    public static void setFrozen(Mob mob, boolean frozen) {
+        mob.setNoAi(frozen);
+        mob.getPersistentData().putBoolean(TAG_FROZEN, frozen);
     }
     
     public static double getDynamicAiRadius() {

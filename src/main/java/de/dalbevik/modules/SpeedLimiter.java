@@ -41,6 +41,8 @@ public class SpeedLimiter {
             // Only horizontal motion is damped
             if (currentSpeed > maxVelocity) {
                 player.setDeltaMovement(velocity.multiply(damping, 1.0, damping));
+                // Marked, so that the motion is sent to the client, which moves its player itself.
+                player.hurtMarked = true;
             }
         }
     }

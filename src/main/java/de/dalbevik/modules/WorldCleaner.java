@@ -3,6 +3,7 @@ package de.dalbevik.modules;
 import de.dalbevik.config.LagShieldConfig;
 import de.dalbevik.util.ChatUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -100,7 +101,10 @@ public class WorldCleaner {
         List<? extends String> blacklist = LagShieldConfig.SERVER.cleanerBlacklist.get();
 
         for (ServerLevel level : server.getAllLevels()) {
-            for (net.minecraft.world.entity.Entity entity : level.getAllEntities()) {
+            // Copied first, since discarding an entity removes it from the level's live view.
+            List<net.minecraft.world.entity.Entity> entities = new ArrayList<>();
+            level.getAllEntities().forEach(entities::add);
+            for (net.minecraft.world.entity.Entity entity : entities) {
                 if (entity instanceof ItemEntity itemEntity) {
                     if (itemEntity.getAge() >= minAgeTicks) {
                         String id = BuiltInRegistries.ITEM.getKey(itemEntity.getItem().getItem()).toString();

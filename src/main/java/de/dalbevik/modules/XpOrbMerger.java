@@ -4,6 +4,7 @@ import de.dalbevik.config.LagShieldConfig;
 
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -41,7 +42,12 @@ public class XpOrbMerger {
             if (other.tickCount > orb.tickCount)
                 return;
 
-            int combinedValue = orb.getValue() + other.getValue();
+            // An orb may hold several stacked orbs of its value; the save data tells how many.
+            CompoundTag orbData = new CompoundTag();
+            orb.addAdditionalSaveData(orbData);
+            CompoundTag otherData = new CompoundTag();
+            other.addAdditionalSaveData(otherData);
+            int combinedValue = orb.getValue() * orbData.getInt("Count") + other.getValue() * otherData.getInt("Count");
             // The new orb starts at tickCount 0, so it is not merged again until it is at least 5
             // ticks old.
             ExperienceOrb newOrb = new ExperienceOrb(orb.level(), orb.getX(), orb.getY(), orb.getZ(), combinedValue);

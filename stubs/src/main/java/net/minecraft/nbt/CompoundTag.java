@@ -17,6 +17,15 @@ public class CompoundTag {
         return tags.get(key) instanceof Long value ? value : 0L;
     }
 
+    public void putInt(String key, int value) {
+        tags.put(key, value);
+    }
+
+    /** A missing key reads as 0. */
+    public int getInt(String key) {
+        return tags.get(key) instanceof Integer value ? value : 0;
+    }
+
     public void putBoolean(String key, boolean value) {
         tags.put(key, value);
     }

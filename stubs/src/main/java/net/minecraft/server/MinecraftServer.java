@@ -4,6 +4,8 @@ package net.minecraft.server;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -62,6 +64,18 @@ public class MinecraftServer {
     /** Queues a task for the server thread; it runs during the next tick. */
     public void execute(Runnable task) {
         tasks.add(task);
+    }
+
+    /** Runs the queued tasks on the calling thread until isDone holds, waiting for more meanwhile. */
+    public void managedBlock(BooleanSupplier isDone) {
+        while (!isDone.getAsBoolean()) {
+            Runnable task = tasks.poll();
+            if (task != null) {
+                task.run();
+            } else {
+                LockSupport.parkNanos(100_000L);
+            }
+        }
     }
 
     public int getTickCount() {

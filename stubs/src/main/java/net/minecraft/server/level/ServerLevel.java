@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -47,9 +48,9 @@ public class ServerLevel extends Level {
         chunkSource.getChunk(pos.x(), pos.z()).setBlockEntity(blockEntity);
     }
 
-    /** A copy, so that entities may be discarded while it is walked. */
+    /** A live view, as the host's: an entity discarded while it is walked changes the walk. */
     public Iterable<Entity> getAllEntities() {
-        return new ArrayList<>(entities);
+        return Collections.unmodifiableList(entities);
     }
 
     public LevelEntityGetter<Entity> getEntities() {
@@ -74,10 +75,18 @@ public class ServerLevel extends Level {
     /** Each entity present at the start of the tick is told to mods and then lives one tick, unless it was removed. */
     public void tick() {
         gameTime++;
-        for (Entity entity : getAllEntities()) {
+        for (Entity entity : new ArrayList<>(entities)) {
             if (entity.isRemoved()) continue;
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity));
             if (!entity.isRemoved()) entity.tick();
+        }
+        // As the host's entity trackers do: motion that the server marked is sent to the client,
+        // which otherwise moves its player itself.
+        for (ServerPlayer player : players()) {
+            if (player.hurtMarked) {
+                player.hurtMarked = false;
+                player.motionSent.add(player.getDeltaMovement());
+            }
         }
     }
 }

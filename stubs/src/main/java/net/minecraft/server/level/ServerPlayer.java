@@ -9,12 +9,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends LivingEntity {
 
     /** What the player was sent, as text, kept so that it can be read back. */
     public final List<String> chat = new ArrayList<>();
     public final List<String> actionBar = new ArrayList<>();
+    /** The motions sent to the player's client, which moves the player by them. */
+    public final List<Vec3> motionSent = new ArrayList<>();
     private final int permissionLevel;
     /** Round-trip time to the client in milliseconds; this stand-in has no network, so it stays 0. */
     private int latency;

@@ -22,6 +22,8 @@ public class Entity {
     private final UUID uuid = UUID.randomUUID();
     private final CompoundTag persistentData = new CompoundTag();
     public int tickCount;
+    /** Set when the server changed the motion, so that it is sent to the clients. */
+    public boolean hurtMarked;
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private Component customName;

@@ -2,11 +2,17 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -19,6 +25,7 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
 public class Level {
 
     protected final List<Entity> entities = new ArrayList<>();
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected long gameTime;
 
     public boolean isClientSide() {
@@ -68,17 +75,28 @@ public class Level {
         return nearest;
     }
 
+    /** A block that was never set is air. */
+    public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        blocks.put(pos, state);
+        return true;
+    }
+
     /** Tells the neighbours of a block that it changed; false when a mod cancelled the update. */
     public boolean updateNeighborsAt(BlockPos pos) {
         return !NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(pos)).isCanceled();
     }
 
     /**
-     * Pushes the entities within radius of the centre away from it, harder the closer they are. Mods
-     * may cancel the explosion or take entities out of the affected list first.
+     * Pushes the entities within radius of the centre away from it, harder the closer they are, and
+     * destroys the blocks within it, priming TNT blocks. Mods may cancel the explosion or take
+     * entities and blocks out of the affected lists first.
      */
     public void explode(double x, double y, double z, float radius) {
-        if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Start()).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(this)).isCanceled()) {
             return;
         }
         Vec3 centre = new Vec3(x, y, z);
@@ -88,7 +106,20 @@ public class Level {
                 affected.add(entity);
             }
         }
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(affected));
+        List<BlockPos> affectedBlocks = new ArrayList<>();
+        for (BlockPos pos : blocks.keySet()) {
+            if (new Vec3(pos.x() + 0.5, pos.y() + 0.5, pos.z() + 0.5).distanceToSqr(centre) <= radius * radius) {
+                affectedBlocks.add(pos);
+            }
+        }
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, affected, affectedBlocks));
+        for (BlockPos pos : affectedBlocks) {
+            if (blocks.remove(pos).is(Blocks.TNT)) {
+                PrimedTnt primed = EntityType.TNT.create(this);
+                primed.setPos(pos.x() + 0.5, pos.y(), pos.z() + 0.5);
+                addFreshEntity(primed);
+            }
+        }
         for (Entity entity : affected) {
             Vec3 away = entity.position().add(-x, -y, -z);
             double push = (1.0 - away.length() / radius) / Math.max(away.length(), 1.0E-4);
